@@ -7,15 +7,14 @@ public class Config
    public static String getTransitionVideoPath(){
       String tempDir=System.getProperty("java.io.tmpdir");
       String path=getInternalTransitionVideoPath();
-      // Takes the name after the last slash, so this gives transition.mpg.
+      // Takes the name after the last slash, so this gives transition.mov.
       String fileName=path.substring(path.lastIndexOf("/") +1 , path.length());
-      // Plain concatenation, so the temp directory property must end with a separator.
-      File f=new File(tempDir + fileName);
+      File f=new File(tempDir, fileName);
       return f.toURI().toString();
    }
 
    public static String getInternalTransitionVideoPath(){
-      return "/video/transition.mpg";
+      return "/video/transition.mov";
    }
    
    public static void main(String[] args){
