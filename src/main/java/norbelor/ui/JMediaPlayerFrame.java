@@ -24,6 +24,7 @@ import javax.media.StartEvent;
 import javax.media.bean.playerbean.MediaPlayer;
 import javax.swing.WindowConstants;
 
+import jmapps.ui.VideoPanel;
 import jmapps.util.JMFUtils;
 
 import norbelor.ui.controller.PlayerController;
@@ -131,12 +132,12 @@ public class JMediaPlayerFrame extends PlayerFrame{
             Toolkit.getDefaultToolkit().sync();
 
             windowFullScreen.add(panelVideo);
-            // The message canvas has zero size; it is placed at index 1, under the video panel, so
-            // that it can be drawn on.
+            // The message canvas has zero size; it is placed at index 0, above the video panel, so
+            // that what is drawn on it shows.
             messageCanvas.setBounds(0,0,0,0);
 	    	messageCanvas.setBackground(null); 
 	    	messageCanvas.setForeground(Color.YELLOW);
-            windowFullScreen.add(messageCanvas, 1);
+            windowFullScreen.add(messageCanvas, 0);
             windowFullScreen.setVisible(true);
             panelVideo.setBounds(rectVideo);
             windowFullScreen.validate();
@@ -201,7 +202,9 @@ public class JMediaPlayerFrame extends PlayerFrame{
         panelVideo.setZoom(dDefaultScale);
         panelVideo.addMenuZoomActionListener(this);
 
-        compControl = mediaPlayerCurrent.getControlPanelComponent();
+        // JMF's control panel calls Component.getPeer(), which Java 9 and later removed: none is
+        // shown, as in full screen.
+        compControl = null;
         Dimension dimVideo = panelVideo.getPreferredSize();
         if(compControl != null)
         {
