@@ -17,6 +17,7 @@ import javax.media.RealizeCompleteEvent;
 import javax.media.bean.playerbean.MediaPlayer;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import jmapps.ui.VideoPanel;
 
@@ -40,11 +41,19 @@ public class PlayerFrame extends JFrame implements ControllerListener, ActionLis
     void setFullScreen(boolean boolFullScreen) {
     }
 
-    public synchronized void controllerUpdate(ControllerEvent event) {
-        if (event instanceof RealizeCompleteEvent)
-            processRealizeComplete((RealizeCompleteEvent) event);
-        else if (event instanceof PrefetchCompleteEvent)
-            processPrefetchComplete((PrefetchCompleteEvent) event);
+    // Handled later on the AWT event thread, in the order the events came: the JMF thread holds
+    // this frame's lock here, and AWT calls made under it can deadlock with the event thread.
+    public synchronized void controllerUpdate(final ControllerEvent event) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (event instanceof RealizeCompleteEvent) {
+                    processRealizeComplete((RealizeCompleteEvent) event);
+                    // 窗口大小跟随新的视频
+                    pack();
+                } else if (event instanceof PrefetchCompleteEvent)
+                    processPrefetchComplete((PrefetchCompleteEvent) event);
+            }
+        });
     }
 
     protected void processRealizeComplete(RealizeCompleteEvent event) {
