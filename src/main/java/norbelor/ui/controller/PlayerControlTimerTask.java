@@ -204,9 +204,9 @@ public class PlayerControlTimerTask extends TimerTask
                   stopAccompanyingSoundPlayer();
                else
                   MixerController.setBalance("Middle");
-               // Back to null so the next song applies its accompaniment setting afresh.
-               isEnableAccomanySound=null;
             }
+            // Back to null so the next song applies its accompaniment setting afresh.
+            isEnableAccomanySound=null;
          }
          playingSong=null;
       }catch (Exception e){
