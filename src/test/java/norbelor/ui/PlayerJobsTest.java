@@ -148,11 +148,12 @@ public class PlayerJobsTest {
 
     @Test
     public void job03NextSongMessageIsDrawnOnTheStrip() throws Exception {
-        add("VCD", "a.mov", "Left", "Charlie");
+        add("VCD", "long.mov", "Left", "Charlie");
         add("VCD", "a.mov", "Left", "Delta");
         await("the next-song message", () -> frame.getMessageQueue().contains("下一首: Delta"));
         await("the message drawn", () -> !frame.getMessageQueue().contains("下一首: Delta")
                 && frame.getMessageCanvas().getHeight() == 80 && drawn(new Rectangle(0, 0, 600, 80), Color.YELLOW));
+        KaraokeServer.command("cancel");
         awaitEmptyQueue();
     }
 
