@@ -102,6 +102,9 @@ public class JMediaPlayerFrame extends PlayerFrame{
                 windowFullScreen = new Window(this);
                 windowFullScreen.setLayout(null);
                 windowFullScreen.setBackground(Color.black);
+                // The message canvas starts with zero size; a message shown while the next media
+                // starts keeps its strip.
+                messageCanvas.setBounds(0,0,0,0);
             }
             windowFullScreen.setBounds(0, 0, dimScreen.width, dimScreen.height);
             panelContent.remove(panelVideo);
@@ -132,9 +135,8 @@ public class JMediaPlayerFrame extends PlayerFrame{
             Toolkit.getDefaultToolkit().sync();
 
             windowFullScreen.add(panelVideo);
-            // The message canvas has zero size; it is placed at index 0, above the video panel, so
-            // that what is drawn on it shows.
-            messageCanvas.setBounds(0,0,0,0);
+            // The message canvas is placed at index 0, above the video panel, so that what is drawn
+            // on it shows.
 	    	messageCanvas.setBackground(null); 
 	    	messageCanvas.setForeground(Color.YELLOW);
             windowFullScreen.add(messageCanvas, 0);
