@@ -153,7 +153,10 @@ public class PlayerJobsTest {
         await("the next-song message", () -> frame.getMessageQueue().contains("下一首: Delta"));
         await("the message drawn", () -> !frame.getMessageQueue().contains("下一首: Delta")
                 && frame.getMessageCanvas().getHeight() == 80 && drawn(new Rectangle(0, 0, 600, 80), Color.YELLOW));
+        Component charlie = frame.panelVideo;
         KaraokeServer.command("cancel");
+        await("Delta full screen", () -> frame.panelVideo != charlie && frame.panelVideo.getParent() == frame.getFullScreenWindow());
+        assertEquals("the strip kept while Delta starts", 80, frame.getMessageCanvas().getHeight());
         awaitEmptyQueue();
     }
 
