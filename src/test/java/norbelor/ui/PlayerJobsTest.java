@@ -155,7 +155,10 @@ public class PlayerJobsTest {
                 && frame.getMessageCanvas().getHeight() == 80 && drawn(new Rectangle(0, 0, 600, 80), Color.YELLOW));
         Component charlie = frame.panelVideo;
         KaraokeServer.command("cancel");
-        await("Delta full screen", () -> frame.panelVideo != charlie && frame.panelVideo.getParent() == frame.getFullScreenWindow());
+        await("Delta full screen", () -> {
+            Component video = frame.panelVideo;
+            return video != null && video != charlie && video.getParent() == frame.getFullScreenWindow();
+        });
         assertEquals("the strip kept while Delta starts", 80, frame.getMessageCanvas().getHeight());
         awaitEmptyQueue();
     }
