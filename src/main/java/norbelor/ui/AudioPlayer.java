@@ -10,13 +10,12 @@ import javax.media.bean.playerbean.MediaPlayer;
 public class AudioPlayer extends Thread implements ControllerListener
 {
     /**
-     * Written by stopPlayBack and read by run in another thread; it is not volatile, so run may
-     * not see the change at once.
+     * Written by stopPlayBack and read by run in another thread.
      */
-    boolean stop = false;
+    volatile boolean stop = false;
     long audioLength = 0;
     private MediaPlayer audioPlayer = null;
-    boolean started = false;
+    volatile boolean started = false;
 
     //Constuctor; Creates an audio player and starts it playing
     public AudioPlayer(String audioPath){
@@ -67,6 +66,8 @@ public class AudioPlayer extends Thread implements ControllerListener
         try{
             stop = true;
             audioPlayer.stop();
+            audioPlayer.removeControllerListener(this);
+            audioPlayer.close();
         }catch(Exception ex){
             ex.printStackTrace();
         }

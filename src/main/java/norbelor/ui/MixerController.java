@@ -55,10 +55,11 @@ public class MixerController {
     for(int i=0;i<info.length;i++) {
       try {
         Mixer mixer = AudioSystem.getMixer(info[i]);
+        if(lineOut!=null) lineOut.close();
         // Mixers without the port throw IllegalArgumentException and are skipped. The first mixer
         // that succeeds ends the search.
         lineOut = (Port)mixer.getLine(portInfo);
-        // The port is opened and never closed; lineOut keeps only the latest one.
+        // lineOut keeps only the latest port open.
         lineOut.open();
         FloatControl control = (FloatControl)lineOut.getControl(controlType); 
         control.setValue(value);

@@ -33,6 +33,7 @@ public class ScheduleTask extends TimerTask
             if(g!=null){
                g.setFont(new Font("SimHei", Font.BOLD, 28));
                g.drawString(msg, 50, 50);
+               g.dispose();
             }
             try{
               Thread.sleep(1000);
