@@ -24,7 +24,9 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import javax.media.Controller;
 import javax.media.GainControl;
+import javax.media.bean.playerbean.MediaPlayer;
 import javax.sound.sampled.FloatControl;
 
 import karaoke.server.KaraokeServer;
@@ -50,7 +52,7 @@ public class PlayerJobsTest {
         songs = Files.createTempDirectory("songs").toFile();
         song("a.mov", 3, "red");
         song("long.mov", 30, "green");
-        ffmpeg("-f", "lavfi", "-i", "sine=f=660:d=30", "-ac", "2", "-c:a", "mp2", "-f", "mp2", "long.mp3");
+        ffmpeg("-f", "lavfi", "-i", "sine=f=660:d=30", "-ac", "2", "-b:a", "192k", "-c:a", "mp2", "-f", "mp2", "long.mp3");
         ServerSocket free = new ServerSocket(0);
         port = free.getLocalPort();
         free.close();
@@ -99,7 +101,10 @@ public class PlayerJobsTest {
     }
 
     static boolean muted(boolean mute) {
-        GainControl gain = frame.getMediaPlayer().getGainControl();
+        MediaPlayer player = frame.getMediaPlayer();
+        if (player.getState() < Controller.Realized)
+            return false; // the next song's player is not realized yet
+        GainControl gain = player.getGainControl();
         return gain != null && gain.getMute() == mute;
     }
 
