@@ -52,10 +52,10 @@ public class MixerController {
     catch(Exception e) {
       e.printStackTrace();
     }
+    if(lineOut!=null) lineOut.close();
     for(int i=0;i<info.length;i++) {
       try {
         Mixer mixer = AudioSystem.getMixer(info[i]);
-        if(lineOut!=null) lineOut.close();
         // Mixers without the port throw IllegalArgumentException and are skipped. The first mixer
         // that succeeds ends the search.
         lineOut = (Port)mixer.getLine(portInfo);
