@@ -24,11 +24,10 @@ public class ConfigurationService {
         sl.setConfigurationWebServiceEndpointAddress("http://" + ip + ":" + port + "/KaraokeWebApp/services/ConfigurationWebService");
     }
 	
-	static Class configurationServiceClass;
 	public static ConfigurationService getInstance() {
-		// Locks on the Class object for this type, loading it by name on first use, so concurrent
-		// first calls create only one instance.
-		synchronized (configurationServiceClass == null ? (configurationServiceClass = loadClass("norbelor.service.ConfigurationService")) : configurationServiceClass) {
+		// Locks on the Class object for this type, so concurrent first calls create only one
+		// instance.
+		synchronized (ConfigurationService.class) {
 		    if (instance == null) {
 		         instance = new ConfigurationService();
 		    }
@@ -54,15 +53,6 @@ public class ConfigurationService {
 		// null.
 		JMediaPlayerFrame playerFrame = JMediaPlayerFrame.getInstance();
 		playerFrame.addMessage("Web Services Unavailable!!!");
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// A missing class here is rethrown as an Error, not a checked exception.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }

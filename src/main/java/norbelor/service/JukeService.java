@@ -22,11 +22,9 @@ public class JukeService {
         sl.setJukeWebServiceEndpointAddress("http://" + ip + ":" + port + "/KaraokeWebApp/services/JukeWebService");
     }
 	
-	static Class jukeServiceClass;
 	public static JukeService getInstance() {
-		// Synchronizes on the Class object, loaded by name the first time, so only one thread can
-		// create the shared instance.
-		synchronized (jukeServiceClass == null ? (jukeServiceClass = loadClass("norbelor.service.JukeService")) : jukeServiceClass) {
+		// Synchronizes on the Class object, so only one thread can create the shared instance.
+		synchronized (JukeService.class) {
 		    // Checked inside the lock, so threads that were waiting do not create a second
 		    // instance.
 		    if (instance == null) {
@@ -110,14 +108,6 @@ public class JukeService {
 		// the constructor runs.
 		JMediaPlayerFrame playerFrame = JMediaPlayerFrame.getInstance();
 		playerFrame.addMessage("Web Services Unavailable!!!");
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }
