@@ -17,7 +17,7 @@ public class AudioPlayer extends Thread implements ControllerListener
     private MediaPlayer audioPlayer = null;
     volatile boolean started = false;
 
-    //Constuctor; Creates an audio player and starts it playing
+    //Constructor; Creates an audio player and starts it playing
     public AudioPlayer(String audioPath){
         try{
         	audioPlayer = new MediaPlayer();

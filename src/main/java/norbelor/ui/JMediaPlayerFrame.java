@@ -61,7 +61,7 @@ public class JMediaPlayerFrame extends PlayerFrame{
      * At most two messages are kept. When a third arrives, the newest entry is dropped, so the
      * oldest messages stay.
      */
-    private static final int MAX_MESSSAGE_IN_QUEUE = 2;
+    private static final int MAX_MESSAGE_IN_QUEUE = 2;
     
     public JMediaPlayerFrame() {
         super(null, APPNAME);
@@ -297,7 +297,7 @@ public class JMediaPlayerFrame extends PlayerFrame{
         return true;
     }
     
-    public void playMeidaFromLocation(String mediaPath, boolean isPlayBackLoop) {
+    public void playMediaFromLocation(String mediaPath, boolean isPlayBackLoop) {
 		try {
 			if (mediaPlayerCurrent == null) return;
 			mediaPlayerCurrent.setPlaybackLoop(isPlayBackLoop);
@@ -336,10 +336,10 @@ public class JMediaPlayerFrame extends PlayerFrame{
 
     public void windowClosed(WindowEvent event){
     	super.windowClosed(event);
-        exitApllication();
+        exitApplication();
     }
 
-    public static void exitApllication(){System.exit(0);}
+    public static void exitApplication(){System.exit(0);}
     protected void killCurrentView(){
     	super.killCurrentView();
     }
@@ -406,7 +406,7 @@ public class JMediaPlayerFrame extends PlayerFrame{
 			messageQueue = new ArrayList();
 		messageQueue.add(msg);
 		// Removes the last element, which is the message that was just added.
-		if (messageQueue.size() > MAX_MESSSAGE_IN_QUEUE)
+		if (messageQueue.size() > MAX_MESSAGE_IN_QUEUE)
 			messageQueue.remove(messageQueue.size() - 1);
     }
 

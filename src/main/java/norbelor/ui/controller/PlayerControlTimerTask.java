@@ -28,7 +28,7 @@ public class PlayerControlTimerTask extends TimerTask
    private static Logger log=SystemLogger.getInstance().getLogger(PlayerControlTimerTask.class);
    private JMediaPlayerFrame playerFrame=null;
    private AudioPlayer audioPlayerThread=null;
-   private Boolean isEnableAccomanySound=null;
+   private Boolean isEnableAccompanySound=null;
    private boolean isPlayingSong=false;
    private boolean isPlayingTransitionVideo=false;
    private SelectedSongInfo playingSong=null;
@@ -108,24 +108,24 @@ public class PlayerControlTimerTask extends TimerTask
             if(isEnabledAccompanySound()){
                // The null check makes the first tick of a song apply the setting once; later ticks
                // act only on a change.
-               if(isEnableAccomanySound==null || !isEnableAccomanySound){
+               if(isEnableAccompanySound==null || !isEnableAccompanySound){
                   // DVD songs use a separate MP3 track; other types switch the mixer balance.
                   if("DVD".equals(playingSong.getSongInfo().getMediaType()))
                      startAccompanyingSoundPlayer();
                   else
                      MixerController.setBalance("Middle"); 
-                  isEnableAccomanySound=true;
+                  isEnableAccompanySound=true;
                }
             } 
             else{
-                if(isEnableAccomanySound==null || isEnableAccomanySound){
+                if(isEnableAccompanySound==null || isEnableAccompanySound){
                    if("DVD".equals(playingSong.getSongInfo().getMediaType()))
                       stopAccompanyingSoundPlayer();
                    else if("VCD".equals(playingSong.getSongInfo().getMediaType())){
                       System.out.println(playingSong.getSongInfo().getAudioBalance());
                       MixerController.setBalance(playingSong.getSongInfo().getAudioBalance());//if VCD? recover the audio balance
                    }
-                   isEnableAccomanySound=false;
+                   isEnableAccompanySound=false;
                 }
             }
          }
@@ -153,7 +153,7 @@ public class PlayerControlTimerTask extends TimerTask
          String encodedPath=Utilities.stringReplace(mediaPath, " ", "%20");
          File mediaFile=new File(new URI(encodedPath));
          if(mediaFile.exists()){
-            playerFrame.playMeidaFromLocation(mediaPath, false);
+            playerFrame.playMediaFromLocation(mediaPath, false);
             SelectedSongInfo sSong=JukeService.getInstance().getSecondSelectedSong();
             if(sSong!=null){
                String msg=resources.getString("next.song")+": " + sSong.getSongInfo().getName();
@@ -182,7 +182,7 @@ public class PlayerControlTimerTask extends TimerTask
    
    private void playTransitionVideo(){
       try{
-        playerFrame.playMeidaFromLocation(Config.getTransitionVideoPath(), true);
+        playerFrame.playMediaFromLocation(Config.getTransitionVideoPath(), true);
         // Clearing playingSong here keeps reset from reading a stale song.
         playingSong=null;
         isPlayingSong=false;
@@ -197,8 +197,8 @@ public class PlayerControlTimerTask extends TimerTask
    {
       try{
          isPlayingSong=false;
-         if(isEnableAccomanySound!=null){
-            if(isEnableAccomanySound){
+         if(isEnableAccompanySound!=null){
+            if(isEnableAccompanySound){
                // playingSong must still be set here; reset clears it only afterwards.
                if("DVD".equals(playingSong.getSongInfo().getMediaType()))
                   stopAccompanyingSoundPlayer();
@@ -206,7 +206,7 @@ public class PlayerControlTimerTask extends TimerTask
                   MixerController.setBalance("Middle");
             }
             // Back to null so the next song applies its accompaniment setting afresh.
-            isEnableAccomanySound=null;
+            isEnableAccompanySound=null;
          }
          playingSong=null;
       }catch (Exception e){
