@@ -360,7 +360,7 @@ public class JMediaPlayerFrame extends PlayerFrame{
         Dimension dScreen = Toolkit.getDefaultToolkit().getScreenSize();
         p.x = (dScreen.width - d.width) / 2;
         p.y = (dScreen.height - d.height) / 2;
-        jMediaPlayerFrame.setLocation(new Point(p.x,p.y));
+        jMediaPlayerFrame.setLocation(p);
         jMediaPlayerFrame.setVisible(true);
         // pack runs after setVisible, so the frame is centred using its size before packing.
         jMediaPlayerFrame.invalidate();

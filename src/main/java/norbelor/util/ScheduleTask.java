@@ -16,14 +16,14 @@ public class ScheduleTask extends TimerTask
    
    public void showNextSongMessage(){ 
       JMediaPlayerFrame playerFrame=JMediaPlayerFrame.getInstance();
-      ArrayList messageQueue=JMediaPlayerFrame.getInstance().getMessageQueue();
+      ArrayList messageQueue=playerFrame.getMessageQueue();
       if(messageQueue!=null && messageQueue.size()>0){
          // Messages are taken in order, one per tick.
          String msg=(String)messageQueue.get(0); 
          messageQueue.remove(0);  
          // The canvas is shown as an 80-pixel strip across the full screen width only while a
          // message is displayed.
-         playerFrame.getMessageCanvas().setBounds(0, 0,(int)playerFrame.getFullScreenWindow().getWidth(), 80);
+         playerFrame.getMessageCanvas().setBounds(0, 0,playerFrame.getFullScreenWindow().getWidth(), 80);
          // Redraws each second for ten seconds, so this run holds the timer thread about ten
          // seconds and later ticks wait.
          for(int i=0;i<10;i++){

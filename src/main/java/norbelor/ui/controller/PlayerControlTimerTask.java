@@ -74,12 +74,12 @@ public class PlayerControlTimerTask extends TimerTask
          {
             // STOPPED after we started playback means the song finished, so it is removed from the
             // queue.
-            if(isPlayingSong && "STOPPED".equals(playerFrame.getStatus()))//playing is completed 
+            if(isPlayingSong && JMediaPlayerFrame.STATUS_STOPPED.equals(playerFrame.getStatus()))//playing is completed 
             {
                deleteSelectedSong(playingSong);
                reset();
             }
-            else if(!isPlayingSong && "STOPPED".equals(playerFrame.getStatus()))//playing not start
+            else if(!isPlayingSong && JMediaPlayerFrame.STATUS_STOPPED.equals(playerFrame.getStatus()))//playing not start
                playSong();
          }
          else if(!isPlayingSong && playingSong.getStatus().equals("Waiting"))
@@ -104,7 +104,7 @@ public class PlayerControlTimerTask extends TimerTask
            reset();
          }
          // Accompaniment changes are applied only while the frame reports STARTED.
-         if(isPlayingSong && "STARTED".equals(playerFrame.getStatus())){
+         if(isPlayingSong && JMediaPlayerFrame.STATUS_STARTED.equals(playerFrame.getStatus())){
             if(isEnabledAccompanySound()){
                // The null check makes the first tick of a song apply the setting once; later ticks
                // act only on a change.
